@@ -1,0 +1,123 @@
+import java.awt.image.BufferedImage;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEMutableImage;
+
+/**
+ * Starts the game as the host does, headless, and presses its keys with the codes the host sends.
+ * One emulator lives in a JVM, so each test class has its own.
+ */
+final class Phone {
+    static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+
+    static GameCanvas canvas;
+
+    static GameCanvas start() {
+        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+                "--resizableDevice", "240", "320", "GameMIDlet"});
+        for (int i = 0; i < 500 && canvas == null; i++) {
+            canvas = (GameCanvas) Display.getDisplay(GameMIDlet.instance).getCurrent();
+            sleep(20);
+        }
+        return canvas;
+    }
+
+    /** Waits, under the canvas's lock, until the condition holds; the canvas runs about 10 frames a second. */
+    static void waitFor(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (true) {
+            synchronized (canvas) {
+                if (condition.getAsBoolean()) {
+                    return;
+                }
+            }
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            sleep(20);
+        }
+    }
+
+    /** Holds each key until the game has run a whole frame after the press. */
+    static void press(int... keys) {
+        for (int key : keys) {
+            int tick = canvas.tick;
+            canvas.keyPressed(key);
+            waitFor("a frame after key " + key, () -> canvas.tick >= tick + 2);
+            canvas.keyReleased(key);
+        }
+    }
+
+    /** Presses fire until the condition holds: pages of dialogue and the like. */
+    static void fireUntil(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 60; i++) {
+            synchronized (canvas) {
+                if (condition.getAsBoolean()) {
+                    return;
+                }
+            }
+            press(FIRE);
+        }
+        waitFor(what, condition);
+    }
+
+    /** The colour the player sees at (x, y). */
+    static int pixel(int x, int y) {
+        synchronized (canvas) {
+            J2SEMutableImage screen = (J2SEMutableImage) DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage();
+            return ((BufferedImage) screen.getImage()).getRGB(x, y) & 0xFFFFFF;
+        }
+    }
+
+    static boolean running() {
+        return MIDletBridge.getCurrentMIDlet() == GameMIDlet.instance;
+    }
+
+    /** From the start: the music prompt answered, the start menu in, its seven entries slid in. */
+    static void toStartMenu(boolean music) {
+        if (canvas == null) {
+            start();
+        }
+        waitFor("the music prompt", () -> canvas.screenId == 99);
+        press(music ? LEFT_SOFT : RIGHT_SOFT);
+        waitFor("the start menu", () -> canvas.screenId == 101);
+        fireUntil("the start menu's entries", () -> canvas.startMenuShown);
+    }
+
+    /** Picks a start menu entry, from entry 0. */
+    static void choose(int entry) {
+        for (int i = 0; i < entry; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
+    /** A new game, its opening and the meeting with girl 0 paged through, at home. */
+    static void newGame() {
+        toStartMenu(false);
+        choose(0);
+        waitFor("the game screen", () -> canvas.screenId == 105);
+        fireUntil("home", () -> canvas.scene == 30);
+    }
+
+    /** Moves the home cursor to slot and chooses it. */
+    static void slot(int slot) {
+        while (canvas.gridIndex != slot) {
+            press(RIGHT);
+        }
+        press(FIRE);
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
