@@ -694,9 +694,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         gameOverImage = loadImage("/image/bg/over.png");
                         break;
                     case 1:
-                        // endingIndex stays -100 unless a checked girl has affection of exactly
-                        // 100. That picks over<index>.txt; otherwise overEND.txt plays.
-                        for (int i = 0; i < affection.length - 1; i++) {
+                        // endingIndex stays -100 unless a girl has affection of exactly 100. The
+                        // first such girl picks over<index>.txt; otherwise overEND.txt plays.
+                        endingIndex = -100;
+                        for (int i = 0; i < affection.length; i++) {
                             if (affection[i] == 100) {
                                 endingIndex = i;
                                 break;
@@ -2443,9 +2444,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawOutlinedText(graphics, locations[i][0], 40, 30 + (i - 1) * 20 + 20, 4417925, 0xFFFFFF, 0);
                     } else if (i >= 8 && i <= 14) {
                         if (i == 13 && month != 7 && month != 8 && month != 9) {
-                            drawOutlinedText(graphics, locations[i][0], 145, 50 + (i - 7 - 1) * 20 + 20, 4417925, 12303291, 0);
-                        }
-                        if (i == 14 && month != 12 && month != 1 && month != 2) {
+                            drawOutlinedText(graphics, locations[i][0], 145, 50 + (i - 7 - 1) * 20, 4417925, 12303291, 0);
+                        } else if (i == 14 && month != 12 && month != 1 && month != 2) {
                             drawOutlinedText(graphics, locations[i][0], 145, 50 + (i - 7 - 1) * 20, 4417925, 12303291, 0);
                         } else {
                             drawOutlinedText(graphics, locations[i][0], 145, 50 + (i - 7 - 1) * 20, 4417925, 0xFFFFFF, 0);
@@ -4121,8 +4121,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         nextScreenId = 101;
                     }
                 } else {
-                    segmentStart = segmentEnd + charsPerLine;
-                    segmentEnd = segmentStart + charsPerLine;
+                    segmentStart = segmentEnd + endingLineSpacing;
+                    segmentEnd = segmentStart + endingLineSpacing;
                 }
             }
             keyAction = 0;

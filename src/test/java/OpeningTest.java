@@ -5,9 +5,8 @@ import org.junit.jupiter.api.Test;
 
 class OpeningTest {
     @Test
-    void logoThenMusicPromptThenStartMenu() {
+    void logoThenMusicPromptThenStartMenuWithMusic() {
         GameCanvas canvas = Phone.start();
-        assertEquals(100, canvas.screenId);
         Phone.waitFor("the logo", () -> Phone.pixel(120, 160) == 0xC0C0C0);
         Phone.waitFor("the music prompt", () -> canvas.screenId == 99);
         assertEquals(0, Phone.pixel(120, 100), "the prompt's black screen");

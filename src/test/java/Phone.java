@@ -53,8 +53,13 @@ final class Phone {
         }
     }
 
-    /** Presses fire until the condition holds: pages of dialogue and the like. */
+    /**
+     * Presses fire until the condition holds: pages of dialogue and the like. A dialogue line
+     * must be drawn once before a press pages it, so the first press waits a whole frame.
+     */
     static void fireUntil(String what, BooleanSupplier condition) {
+        int tick = canvas.tick;
+        waitFor("a whole frame", () -> canvas.tick >= tick + 2);
         for (int i = 0; i < 60; i++) {
             synchronized (canvas) {
                 if (condition.getAsBoolean()) {
@@ -78,31 +83,67 @@ final class Phone {
         return MIDletBridge.getCurrentMIDlet() == GameMIDlet.instance;
     }
 
-    /** From the start: the music prompt answered, the start menu in, its seven entries slid in. */
-    static void toStartMenu(boolean music) {
-        if (canvas == null) {
-            start();
+    /** Holds a key that the game does not use up until the condition holds, then lets it go at once. */
+    static void hold(int key, String what, BooleanSupplier condition) {
+        canvas.keyPressed(key);
+        long deadline = System.currentTimeMillis() + 30000;
+        while (true) {
+            synchronized (canvas) {
+                if (condition.getAsBoolean()) {
+                    canvas.keyReleased(key);
+                    return;
+                }
+            }
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            sleep(5);
         }
-        waitFor("the music prompt", () -> canvas.screenId == 99);
-        press(music ? LEFT_SOFT : RIGHT_SOFT);
-        waitFor("the start menu", () -> canvas.screenId == 101);
-        fireUntil("the start menu's entries", () -> canvas.startMenuShown);
     }
 
-    /** Picks a start menu entry, from entry 0. */
+    /** From the start: the logo skipped, the music prompt answered, the start menu's entries slid in. */
+    static void toStartMenu(boolean music) {
+        start();
+        press(RIGHT_SOFT);
+        waitFor("the music prompt", () -> canvas.screenId == 99);
+        press(music ? LEFT_SOFT : RIGHT_SOFT);
+        menu();
+    }
+
+    /** The start menu's prompt ended and its entries slid in. */
+    static void menu() {
+        waitFor("the start menu", () -> canvas.screenId == 101 && !canvas.introDone);
+        press(FIRE);
+        waitFor("the start menu's entries", () -> canvas.startMenuShown);
+    }
+
+    /** Moves the start menu's marker down to entry and chooses it. */
     static void choose(int entry) {
-        for (int i = 0; i < entry; i++) {
+        while (canvas.startSelection != entry) {
             press(DOWN);
         }
         press(FIRE);
     }
 
-    /** A new game, its opening and the meeting with girl 0 paged through, at home. */
-    static void newGame() {
-        toStartMenu(false);
+    /** A new game from the start menu, its opening and the meeting with girl 0 paged through. */
+    static void play() {
         choose(0);
         waitFor("the game screen", () -> canvas.screenId == 105);
         fireUntil("home", () -> canvas.scene == 30);
+    }
+
+    /** At home with nothing open: a new game when there is none. */
+    static GameCanvas home() {
+        if (canvas == null) {
+            toStartMenu(false);
+            play();
+        } else if (canvas.screenId != 105) {
+            menu();
+            play();
+        }
+        waitFor("home", () -> canvas.screenId == 105 && canvas.scene == 30 && !canvas.slotSelected
+                && !canvas.messageShown && !canvas.pauseMenuOpen && !canvas.workMenuOpen);
+        return canvas;
     }
 
     /** Moves the home cursor to slot and chooses it. */
@@ -110,6 +151,32 @@ final class Phone {
         while (canvas.gridIndex != slot) {
             press(RIGHT);
         }
+        press(FIRE);
+    }
+
+    /** Chooses a home slot that rolls and waits for the roll to be applied. */
+    static void roll(int slot) {
+        slot(slot);
+        waitFor("the roll's end", () -> !canvas.slotSelected);
+    }
+
+    /** Chooses a slot or key that shows a message, checks it and dismisses it. */
+    static void expectMessage(String message) {
+        waitFor(message, () -> canvas.messageShown);
+        if (!message.equals(canvas.message)) {
+            throw new AssertionError("expected " + message + " but was " + canvas.message);
+        }
+        press(FIRE);
+    }
+
+    /** Opens the work menu and the list of job, then starts its mini-game. */
+    static void work(int job) {
+        slot(8);
+        while (canvas.workMenuIndex != job) {
+            press(DOWN);
+        }
+        press(FIRE);
+        waitFor("the job list", () -> canvas.workListOpen);
         press(FIRE);
     }
 
