@@ -11,7 +11,7 @@ public final class ImageLayout {
      * 0-2, sheet 9 group 12 frames 3-4, sheet 15 group 13 and sheets 16-19 group 14.
      */
     public short[][] uiSprites = {
-            // 0-2 kuang: panel frame bars (across, down), "more" mark, cursor arrow
+            // 0-2 kuang: panel frame bar across, "more" mark, cursor arrow (88: the bar down)
             {0, 0, 0, 32, 4}, {0, 0, 0, 6, 6}, {0, 0, 0, 8, 8},
             // 3-7 windos: top bar, bottom bar, dialog box, date strip, money panel
             {1, 0, 0, 240, 44}, {1, 0, 0, 240, 80}, {1, 0, 0, 236, 50}, {1, 0, 0, 64, 12},
