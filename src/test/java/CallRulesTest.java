@@ -57,7 +57,7 @@ class CallRulesTest {
             canvas.day = 28;
             canvas.weekday = 3;
         }
-        book(canvas, Phone.DOWN);
+        Phone.book(Phone.DOWN);
         assertArrayEquals(new int[] {2, 10, 2, 7}, new int[] {canvas.savedYear, canvas.savedMonth, canvas.savedDay, canvas.savedWeekday});
         synchronized (canvas) {
             canvas.hasAppointment = false;
@@ -65,7 +65,7 @@ class CallRulesTest {
             canvas.day = 30;
             canvas.weekday = 2;
         }
-        book(canvas, Phone.FIRE);
+        Phone.book(Phone.FIRE);
         assertArrayEquals(new int[] {3, 1, 3, 6}, new int[] {canvas.savedYear, canvas.savedMonth, canvas.savedDay, canvas.savedWeekday});
     }
 
@@ -98,16 +98,5 @@ class CallRulesTest {
             }
         }
         return max;
-    }
-
-    // Calls girl 0 for Saturday (FIRE) or Sunday (DOWN) at the park.
-    private static void book(GameCanvas canvas, int day) {
-        Phone.slot(6);
-        Phone.press(Phone.FIRE, day);
-        if (day == Phone.DOWN) {
-            Phone.press(Phone.FIRE);
-        }
-        Phone.press(Phone.FIRE);
-        Phone.fireUntil("home", () -> canvas.scene == 30);
     }
 }

@@ -8,9 +8,7 @@ class DateTest {
     void onTheBookedDayTheTalkPlaysAndItsAnswersChangeAffection() {
         GameCanvas canvas = Phone.home();
         canvas.affection[0] = 100;
-        Phone.slot(6);
-        Phone.press(Phone.FIRE, Phone.FIRE, Phone.FIRE);
-        Phone.fireUntil("home", () -> canvas.scene == 30);
+        Phone.book(Phone.FIRE);
         Phone.slot(9);
         Phone.expectMessage("没到约好的时间");
         synchronized (canvas) {

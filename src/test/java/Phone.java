@@ -169,6 +169,17 @@ final class Phone {
         press(FIRE);
     }
 
+    /** Calls girl 0 for Saturday (FIRE) or Sunday (DOWN) at the park, and back home. */
+    static void book(int day) {
+        slot(6);
+        press(FIRE, day);
+        if (day == DOWN) {
+            press(FIRE);
+        }
+        press(FIRE);
+        fireUntil("home", () -> canvas.scene == 30);
+    }
+
     /** Opens the work menu and the list of job, then starts its mini-game. */
     static void work(int job) {
         slot(8);
