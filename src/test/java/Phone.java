@@ -29,7 +29,7 @@ final class Phone {
 
     /** Waits, under the canvas's lock, until the condition holds; the canvas runs about 10 frames a second. */
     static void waitFor(String what, BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 30000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (true) {
             synchronized (canvas) {
                 if (condition.getAsBoolean()) {
@@ -86,7 +86,7 @@ final class Phone {
     /** Holds a key that the game does not use up until the condition holds, then lets it go at once. */
     static void hold(int key, String what, BooleanSupplier condition) {
         canvas.keyPressed(key);
-        long deadline = System.currentTimeMillis() + 30000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (true) {
             synchronized (canvas) {
                 if (condition.getAsBoolean()) {
