@@ -1,18 +1,15 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.Test;
-import org.microemu.app.ui.Message;
 
 class ExitTest {
     private static final int BLACK = 0, START_MENU = 0x204020, QUIT_SCREEN = 0x202040;
 
     @Test
     void noGoesBackYesShowsTheQuitScreenWhoseConfirmOpensThePortalAndQuits() {
-        List<String> shown = new CopyOnWriteArrayList<>();
-        Message.addListener((level, title, text, error) -> shown.add(title + " " + text));
+        BooleanSupplier portal = Phone.portalRequested();
         Phone.toStartMenu(false);
         Phone.choose(6);
         Phone.waitFor("确定退出吗？", () -> Phone.pixel(20, 20) == BLACK);
@@ -22,7 +19,7 @@ class ExitTest {
         Phone.press(Phone.FIRE, Phone.LEFT_SOFT);
         Phone.waitFor("the quit screen", () -> Phone.pixel(20, 20) == QUIT_SCREEN);
         Phone.press(Phone.LEFT_SOFT);
-        Phone.waitFor("the portal request", () -> shown.stream().anyMatch(m -> m.contains("wap.portal.example")));
+        Phone.waitFor("the portal request", portal);
         Phone.waitFor("the MIDlet's end", () -> !Phone.running());
     }
 }

@@ -1,10 +1,13 @@
 import java.awt.image.BufferedImage;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.j2se.J2SEMutableImage;
 
@@ -77,6 +80,13 @@ final class Phone {
             J2SEMutableImage screen = (J2SEMutableImage) DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage();
             return ((BufferedImage) screen.getImage()).getRGB(x, y) & 0xFFFFFF;
         }
+    }
+
+    /** Watches the host's messages: the check holds once the game has asked the host for the portal. */
+    static BooleanSupplier portalRequested() {
+        List<String> shown = new CopyOnWriteArrayList<>();
+        Message.addListener((level, title, text, error) -> shown.add(title + " " + text));
+        return () -> shown.stream().anyMatch(m -> m.contains("http://wap.portal.example"));
     }
 
     static boolean running() {
