@@ -537,11 +537,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 aboutLines = readLines("/txt/about.txt");
                 aboutLines[0] = aboutLines[0].substring(1, aboutLines[0].length());
                 // pageCount is one above the last page; navigation and the footer use pageCount -
-                // 1. Example: 30 lines give 30 / 12 + 2 = 4, so pages 1 to 3.
-                if (aboutLines.length / 12 == 0) {
-                    pageCount = aboutLines.length / 12 + 1 + 1;
+                // 1. Pages hold 7 lines. Example: 30 lines give 30 / 7 + 2 = 6, so pages 1 to 5.
+                if (aboutLines.length % 7 == 0) {
+                    pageCount = aboutLines.length / 7 + 1;
                 } else {
-                    pageCount = aboutLines.length / 12 + 1 + 1;
+                    pageCount = aboutLines.length / 7 + 1 + 1;
                 }
                 pageNumber = 1;
                 tick = 0;
@@ -549,11 +549,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 103:
                 helpLines = readLines("/txt/help.txt");
-                // Example: 25 lines give 25 / 10 + 1 = 3, so pages 1 and 2.
-                if (helpLines.length / 10 == 0) {
-                    pageCount = helpLines.length / 10;
+                // Pages hold 12 lines. Example: 25 lines give 25 / 12 + 2 = 4, so pages 1 to 3.
+                if (helpLines.length % 12 == 0) {
+                    pageCount = helpLines.length / 12 + 1;
                 } else {
-                    pageCount = helpLines.length / 10 + 1;
+                    pageCount = helpLines.length / 12 + 1 + 1;
                 }
                 pageNumber = 1;
                 tick = 0;
@@ -791,7 +791,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         textY = 244;
                         subtitleX = 10;
                         subtitleY = 274;
-                        charsPerLine = 5;
+                        charsPerLine = 9;
                         lineIndex = 0;
                         gridX = 154;
                         gridY = 53;

@@ -44,6 +44,7 @@ class ContinueTest {
         assertArrayEquals(new boolean[] {true, false, true, false, false}, canvas.unlocked);
         assertTrue(canvas.hasAppointment);
         assertEquals(30, canvas.scene);
+        assertEquals(9, canvas.charsPerLine, "rows of 9 characters, as in a new game");
     }
 
     // 6 stats (gone while the game screen is released), 5 affections, the date, the booked date, place, girl, pose, face, money
