@@ -956,7 +956,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // enterScreen(nextScreenId), and that call increments stage, so a screen loads
                 // over about ten frames while the bar fills. Callers must set stage to 0 before
                 // switching to 104. The target's stage 9 replaces 104 with the real screen id.
-                // updateState has no case for 104, so keys are ignored while loading.
+                // updateState has no case for 104, so a key still held when loading ends goes to
+                // the new screen.
                 enterScreen(nextScreenId);
                 break;
             case 101:
@@ -4057,7 +4058,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Event -1 is the opening: each new line switches to background 15, and at the end renshi0.txt
      * plays as event 0. Any other event returns home when its last line is reached. A press on the
-     * last line ends the event.
+     * last line ends the event. The opening drops a press before its first line's first draw, such
+     * as a key held through the loader.
      */
     private void updateEvent() {
         if (keyAction == -50 || keyAction == KEY_NUM5 || keyAction == -60) {
@@ -4068,7 +4070,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         segmentEnd = 0;
                         segmentStart = 0;
                         backgroundIndex = 15;
-                    } else {
+                    } else if (segmentEnd != 0) {
                         segmentStart = segmentEnd + charsPerLine;
                         segmentEnd = segmentStart + charsPerLine;
                     }
@@ -4104,7 +4106,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * The last line is paged to its end. The press after it returns to the start menu through
-     * screen 104.
+     * screen 104. A press before the first line's first draw, such as a key held through the
+     * loader, is dropped.
      */
     private void updateEnding() {
         if (keyAction == -50 || keyAction == KEY_NUM5 || keyAction == -60) {
@@ -4120,7 +4123,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         screenId = 104;
                         nextScreenId = 101;
                     }
-                } else {
+                } else if (segmentEnd != 0) {
                     segmentStart = segmentEnd + endingLineSpacing;
                     segmentEnd = segmentStart + endingLineSpacing;
                 }

@@ -41,6 +41,9 @@ class EndingTest {
             canvas.day = 29;
         }
         Phone.roll(5);
-        Phone.waitFor("the ending", () -> canvas.screenId == 107 && canvas.segmentEnd != 0);
+        // Fire held through the loader is dropped until the first line has been drawn.
+        Phone.waitFor("the loader", () -> canvas.screenId == 104);
+        Phone.hold(Phone.FIRE, "the ending", () -> canvas.screenId == 107 && canvas.segmentEnd != 0);
+        assertEquals(1, canvas.segmentStart);
     }
 }

@@ -9,7 +9,11 @@ class NewGameTest {
         Phone.toStartMenu(false);
         GameCanvas canvas = Phone.canvas;
         Phone.choose(0);
-        Phone.waitFor("the opening", () -> canvas.screenId == 105 && canvas.scene == 37);
+        // Fire held through the loader is dropped until the first line has been drawn.
+        Phone.waitFor("the loader", () -> canvas.screenId == 104);
+        Phone.hold(Phone.FIRE, "the opening", () -> canvas.screenId == 105 && canvas.segmentEnd != 0);
+        assertEquals(1, canvas.segmentStart);
+        assertEquals(37, canvas.scene);
         assertEquals(-1, canvas.eventIndex);
         assertEquals("|新学期开始了，我升上了二年级。", canvas.dialogLines[0]);
         Phone.fireUntil("the meeting with girl 0", () -> canvas.eventIndex == 0);
