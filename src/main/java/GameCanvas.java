@@ -491,7 +491,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 tick = 0;
                 this.screenId = 100;
                 break;
-            case 101:
+            case SCREEN_MAIN_MENU:
                 if (uiImages == null) {
                     uiImages = new Image[20];
                 }
@@ -533,7 +533,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 stage++;
                 break;
-            case 102:
+            case SCREEN_ABOUT:
                 aboutLines = readLines("/txt/about.txt");
                 aboutLines[0] = aboutLines[0].substring(1, aboutLines[0].length());
                 // pageCount is one above the last page; navigation and the footer use pageCount -
@@ -545,9 +545,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 pageNumber = 1;
                 tick = 0;
-                this.screenId = 102;
+                this.screenId = SCREEN_ABOUT;
                 break;
-            case 103:
+            case SCREEN_HELP:
                 helpLines = readLines("/txt/help.txt");
                 // Pages hold 12 lines. Example: 25 lines give 25 / 12 + 2 = 4, so pages 1 to 3.
                 if (helpLines.length % 12 == 0) {
@@ -557,9 +557,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 pageNumber = 1;
                 tick = 0;
-                this.screenId = 103;
+                this.screenId = SCREEN_HELP;
                 break;
-            case 105:
+            case SCREEN_GAME:
                 drawLoading(cachedGraphics);
                 switch (stage) {
                     case 0:
@@ -683,9 +683,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 stage++;
                 break;
-            case 106:
+            case SCREEN_SETTINGS:
                 tick = 0;
-                this.screenId = 106;
+                this.screenId = SCREEN_SETTINGS;
                 break;
             case 107:
                 drawLoading(cachedGraphics);
@@ -798,7 +798,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         gridIndex = 0;
                         slotSelected = false;
                         workMenuOpen = false;
-                        scene = 30;
+                        scene = SCENE_MAIN_MENU;
                         break;
                     case 8:
                         // The field order and types must match saveProgress exactly: 6 stat ints,
@@ -845,7 +845,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         tick = 0;
                         break;
                     case 9:
-                        this.screenId = 105;
+                        this.screenId = SCREEN_GAME;
                         break;
                 }
                 stage++;
@@ -865,11 +865,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 100:
                 System.gc();
                 break;
-            case 102:
+            case SCREEN_ABOUT:
                 aboutLines = null;
                 System.gc();
                 break;
-            case 103:
+            case SCREEN_HELP:
                 helpLines = null;
                 System.gc();
                 break;
@@ -877,13 +877,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 gameOverImage = null;
                 System.gc();
                 break;
-            case 106:
+            case SCREEN_SETTINGS:
                 System.gc();
                 break;
             case 108:
                 System.gc();
                 break;
-            case 105:
+            case SCREEN_GAME:
                 // Index 0 is kept because only screens 99 and 101 load it. stats is cleared too,
                 // so nothing may draw the home or job scenes again until 105 or 108 rebuild it.
                 for (int i = 1; i < uiImages.length; i++) {
@@ -895,7 +895,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 statDeltas = null;
                 System.gc();
                 break;
-            case 101:
+            case SCREEN_MAIN_MENU:
                 // Only leaving for the game releases the start menu. Settings, about, help and the
                 // exit confirm go back with screenId = 101 and rely on startImages still being
                 // loaded.
@@ -945,10 +945,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 100:
                 viewport.draw(graphics);
                 break;
-            case 102:
+            case SCREEN_ABOUT:
                 drawAboutScreen(graphics);
                 break;
-            case 103:
+            case SCREEN_HELP:
                 drawHelpScreen(graphics);
                 break;
             case 104:
@@ -960,10 +960,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // the new screen.
                 enterScreen(nextScreenId);
                 break;
-            case 101:
+            case SCREEN_MAIN_MENU:
                 drawStartMenu(graphics);
                 break;
-            case 106:
+            case SCREEN_SETTINGS:
                 drawSettingsScreen(graphics);
                 break;
             case 107:
@@ -972,14 +972,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 110:
                 drawExitConfirm(graphics);
                 break;
-            case 105:
+            case SCREEN_GAME:
                 // While cheats[3] is set, stat 5 is forced to 0 every frame.
                 if (GameMIDlet.cheats[3] == true) {
                     stats[5][0] = 0;
                 }
                 drawScene(graphics);
                 break;
-            case 112:
+            case SCREEN_WAP_PROMO:
                 drawWapPromo(graphics);
                 break;
         }
@@ -1005,7 +1005,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     stage = 0;
                     pendingMusic = 1;
                     screenId = 104;
-                    nextScreenId = 101;
+                    nextScreenId = SCREEN_MAIN_MENU;
                     break;
             }
             keyAction = 0;
@@ -1051,16 +1051,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 100:
                 viewport.update(keyAction);
                 break;
-            case 102:
+            case SCREEN_ABOUT:
                 updateAbout();
                 break;
-            case 103:
+            case SCREEN_HELP:
                 updateHelp();
                 break;
-            case 101:
+            case SCREEN_MAIN_MENU:
                 updateStart();
                 break;
-            case 106:
+            case SCREEN_SETTINGS:
                 updateSettings();
                 break;
             case 107:
@@ -1069,10 +1069,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 110:
                 updateQuitConfirm();
                 break;
-            case 105:
+            case SCREEN_GAME:
                 updateScene();
                 break;
-            case 112:
+            case SCREEN_WAP_PROMO:
                 updateWapPromo();
                 break;
         }
@@ -1133,7 +1133,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             screenId = SCREEN_WAP_PROMO;
         }
         if (keyAction == -60) {
-            screenId = 101;
+            screenId = SCREEN_MAIN_MENU;
         }
         keyAction = 0;
     }
@@ -1349,7 +1349,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (keyAction == -70) {
             releaseScreen(SCREEN_SETTINGS);
             tick = 0;
-            screenId = 101;
+            screenId = SCREEN_MAIN_MENU;
             redrawNeeded = true;
             keyAction = 0;
         }
@@ -1388,7 +1388,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (keyAction == -70) {
             releaseScreen(SCREEN_ABOUT);
             tick = 0;
-            screenId = 101;
+            screenId = SCREEN_MAIN_MENU;
             redrawNeeded = true;
             keyAction = 0;
         }
@@ -1447,7 +1447,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     stage = 0;
                     pendingMusic = 2;
                     screenId = 104;
-                    nextScreenId = 105;
+                    nextScreenId = SCREEN_GAME;
                     confirmShown = false;
                 } else {
                     byte[] b = null;
@@ -1462,7 +1462,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             stage = 0;
                             pendingMusic = 2;
                             screenId = 104;
-                            nextScreenId = 105;
+                            nextScreenId = SCREEN_GAME;
                             break;
                         case 1:
                             // With no save, continue turns into a prompt to start a new game.
@@ -1485,19 +1485,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // return straight to screen 101.
                             stage = 0;
                             screenId = 104;
-                            nextScreenId = 103;
+                            nextScreenId = SCREEN_HELP;
                             //返回ID
-                            returnScreenId = 101;
+                            returnScreenId = SCREEN_MAIN_MENU;
                             break;
                         case 4:
                             stage = 0;
                             screenId = 104;
-                            nextScreenId = 106;
+                            nextScreenId = SCREEN_SETTINGS;
                             break;
                         case 5:
                             stage = 0;
                             screenId = 104;
-                            nextScreenId = 102;
+                            nextScreenId = SCREEN_ABOUT;
                             break;
                         case 6:
                             exitPromptShown = true;
@@ -1621,7 +1621,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             releaseScreen(99);
             stage = 0;
             screenId = 104;
-            nextScreenId = 101;
+            nextScreenId = SCREEN_MAIN_MENU;
             keyAction = 0;
         }
         if (keyAction == -70) {
@@ -1630,7 +1630,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             releaseScreen(99);
             stage = 0;
             screenId = 104;
-            nextScreenId = 101;
+            nextScreenId = SCREEN_MAIN_MENU;
             keyAction = 0;
         }
     }
@@ -1642,7 +1642,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void drawScene(Graphics graphics) {
         switch (scene) {
-            case 30:
+            case SCENE_MAIN_MENU:
                 drawHomeScene(graphics, backgroundIndex);
                 if (slotSelected) {
                     drawRollResult(graphics, selectedSlot);
@@ -1655,13 +1655,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawPauseMenu(graphics);
                 }
                 break;
-            case 31:
+            case SCENE_PROFILE:
                 drawProfile(graphics);
                 break;
-            case 32:
+            case SCENE_CARD_SELECT:
                 drawCardList(graphics);
                 break;
-            case 33:
+            case SCENE_DIALOG:
                 drawTalkScene(graphics, locationIndex, talkTarget,
                         talkIndex, reactionType);
                 break;
@@ -1696,7 +1696,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         switch (scene) {
-            case 30:
+            case SCENE_MAIN_MENU:
                 if (!slotSelected) {
                     if (workMenuOpen) {
                         updateWorkMenu();
@@ -1705,13 +1705,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 break;
-            case 31:
+            case SCENE_PROFILE:
                 updateProfile();
                 break;
-            case 32:
+            case SCENE_CARD_SELECT:
                 updateCardSelect();
                 break;
-            case 33:
+            case SCENE_DIALOG:
                 updateChoice();
                 break;
             case 34:
@@ -2226,9 +2226,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // straight to 105 with every game image still loaded.
                     stage = 0;
                     screenId = 104;
-                    nextScreenId = 103;
+                    nextScreenId = SCREEN_HELP;
                     //返回ID
-                    returnScreenId = 105;
+                    returnScreenId = SCREEN_GAME;
                     break;
                 case 3:
                     if (musicOn) {
@@ -3162,7 +3162,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (year == 4 && month == 6 && day == 30) {
             messageShown = false;
             redrawNeeded = true;
-            releaseScreen(105);
+            releaseScreen(SCREEN_GAME);
             stage = 0;
             pendingMusic = 1;
             screenId = 104;
@@ -3299,7 +3299,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 workMenuOpen = false;
                 backgroundIndex = 0;
                 advanceDay();
-                scene = 30;
+                scene = SCENE_MAIN_MENU;
                 return;
             }
             // A miss plays two fall frames before the result marker appears.
@@ -3345,7 +3345,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             workMenuOpen = false;
             backgroundIndex = 0;
             advanceDay();
-            scene = 30;
+            scene = SCENE_MAIN_MENU;
             return;
         }
         // Until the press, the power bar rises to 27 and falls back to 0, one step per frame.
@@ -3608,7 +3608,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 workMenuOpen = false;
                 backgroundIndex = 0;
                 advanceDay();
-                scene = 30;
+                scene = SCENE_MAIN_MENU;
                 return;
             }
             i = 0;
@@ -3897,7 +3897,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 workMenuOpen = false;
                 backgroundIndex = 0;
                 advanceDay();
-                scene = 30;
+                scene = SCENE_MAIN_MENU;
             }
         }
         if (matchWon) {
@@ -3926,7 +3926,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             workMenuOpen = false;
             backgroundIndex = 0;
             advanceDay();
-            scene = 30;
+            scene = SCENE_MAIN_MENU;
         }
     }
 
@@ -4096,7 +4096,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     dialogLines = (String[]) null;
                     backgroundIndex = 0;
-                    scene = 30;
+                    scene = SCENE_MAIN_MENU;
                 }
             }
             keyAction = 0;
@@ -4121,7 +4121,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         releaseScreen(107);
                         stage = 0;
                         screenId = 104;
-                        nextScreenId = 101;
+                        nextScreenId = SCREEN_MAIN_MENU;
                     }
                 } else if (segmentEnd != 0) {
                     segmentStart = segmentEnd + endingLineSpacing;
@@ -4424,7 +4424,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * stopped, and the next paint's playMusic restarts it because the player is no longer STARTED.
      */
     public final void hideNotify() {
-        if (screenId == 105) {
+        if (screenId == SCREEN_GAME) {
             pauseOnHide = true;
             wasHidden = true;
         }
@@ -4474,7 +4474,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * is pressed.
      */
     public final void showNotify() {
-        if (screenId == 105) {
+        if (screenId == SCREEN_GAME) {
             wasHidden = false;
         }
         redrawNeeded = true;
