@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
@@ -807,9 +808,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // the unlock flag. A missing or short record throws inside the try. The
                         // fields read up to that point hold saved values, and the rest keep what
                         // stages 6 and 7 set or what they held before.
-                        byte[] b = SaveStore.load("save");
+                        byte[] record = SaveStore.load("save");
                         try {
-                            ByteArrayInputStream byteInput = new ByteArrayInputStream(b);
+                            ByteArrayInputStream byteInput = new ByteArrayInputStream(record);
                             DataInputStream dataInput = new DataInputStream(byteInput);
                             int i;
                             for (i = 0; i < stats.length; ++i) {
@@ -857,8 +858,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Drops the references a screen owns so the garbage collector can reclaim them before the next
      * screen loads. System.gc() only requests a collection.
      */
-    private void releaseScreen(int screenid) {
-        switch (screenid) {
+    private void releaseScreen(int screenId) {
+        switch (screenId) {
             case 99:
                 System.gc();
                 break;
@@ -1080,7 +1081,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void saveProgress() {
-        byte[] b = null;
+        byte[] record = null;
         try {
             ByteArrayOutputStream byteOutput = new ByteArrayOutputStream();
             DataOutputStream dataOutput = new DataOutputStream(byteOutput);
@@ -1111,13 +1112,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             dataOutput.writeBoolean(this.hasAppointment);
             dataOutput.writeInt(this.money);
             dataOutput.writeInt(unlockAllFlag);
-            b = byteOutput.toByteArray();
+            record = byteOutput.toByteArray();
             dataOutput.close();
             byteOutput.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        SaveStore.store("save", b);
+        SaveStore.store("save", record);
         pauseMenuOpen = false;
         message = "保存完毕";
         messageShown = true;
@@ -1207,16 +1208,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawPanel(graphics, 0, 0, 240, 320);
         drawFooterLabels(graphics, buttonLabels, -1, 1);
         drawOutlinedText(graphics, new StringBuffer().append("< ").append(pageNumber).append("/").append(pageCount - 1).append(" >").toString(), 120, 310, 0, 0xFFFFFF, Graphics.BOTTOM | Graphics.HCENTER);
-        int n = 20;
-        int n2 = 12;
+        int lineHeight = 20;
+        int linesPerPage = 12;
         drawOutlinedText(graphics, "游戏帮助", 240 / 2, 25, 4417925, 0xFFFFFF, Graphics.TOP | Graphics.HCENTER);
         // Page p shows lines (p - 1) * 12 to (p - 1) * 12 + 11, 20 px apart from y 50, so the last
         // row of a page sits at y 270, above the footer.
-        int n3 = (pageNumber - 1) * n2;
-        while (n3 < (pageNumber - 1) * n2 + n2 && n3 < helpLines.length) {
-            drawOutlinedText(graphics, helpLines[n3], 240 / 2, 50 + (n3 - (pageNumber - 1) * n2) * n, 4417925, 0xFFFFFF, Graphics.TOP | Graphics.HCENTER);
+        int line = (pageNumber - 1) * linesPerPage;
+        while (line < (pageNumber - 1) * linesPerPage + linesPerPage && line < helpLines.length) {
+            drawOutlinedText(graphics, helpLines[line], 240 / 2, 50 + (line - (pageNumber - 1) * linesPerPage) * lineHeight, 4417925, 0xFFFFFF, Graphics.TOP | Graphics.HCENTER);
             redrawNeeded = false;
-            ++n3;
+            ++line;
         }
     }
 
@@ -1399,14 +1400,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawFooterLabels(graphics, buttonLabels, -1, 1);
         drawOutlinedText(graphics, new StringBuffer().append("<< ").append(pageNumber).append("/").append(pageCount - 1).append(" >>").toString(), 240 / 2, 320 - 10, 0, 0xFFFFFF, Graphics.BOTTOM | Graphics.HCENTER);
         if (pageNumber != pageCount) {
-            int n = 25;
-            int n2 = 7;
+            int lineHeight = 25;
+            int linesPerPage = 7;
             drawOutlinedText(graphics, "游戏关于", 240 / 2, 25, 4417925, 0xFFFFFF, Graphics.TOP | Graphics.HCENTER);
             // Page p shows 7 lines starting at (p - 1) * 7, 25 px apart from y 50.
-            int n3 = (pageNumber - 1) * n2;
-            while (n3 < (pageNumber - 1) * n2 + n2 && n3 < aboutLines.length) {
-                drawOutlinedText(graphics, aboutLines[n3], 240 / 2, 50 + (n3 - (pageNumber - 1) * n2) * n, 4417925, 0xFFFFFF, Graphics.TOP | Graphics.HCENTER);
-                ++n3;
+            int line = (pageNumber - 1) * linesPerPage;
+            while (line < (pageNumber - 1) * linesPerPage + linesPerPage && line < aboutLines.length) {
+                drawOutlinedText(graphics, aboutLines[line], 240 / 2, 50 + (line - (pageNumber - 1) * linesPerPage) * lineHeight, 4417925, 0xFFFFFF, Graphics.TOP | Graphics.HCENTER);
+                ++line;
             }
         }
         redrawNeeded = false;
@@ -1450,11 +1451,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     nextScreenId = SCREEN_GAME;
                     confirmShown = false;
                 } else {
-                    byte[] b = null;
+                    byte[] record = null;
                     // The save is read only to decide whether continue can load; new game ignores
                     // it.
                     if (startSelection == 0 || startSelection == 1) {
-                        b = SaveStore.load("save");
+                        record = SaveStore.load("save");
                     }
                     switch (startSelection) {
                         case 0:
@@ -1466,7 +1467,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         case 1:
                             // With no save, continue turns into a prompt to start a new game.
-                            if (b == null) {
+                            if (record == null) {
                                 message = "无纪录！开始新游戏？";
                                 confirmShown = true;
                             } else {
@@ -1577,14 +1578,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.fillRoundRect(240 / 2 - 100, 320 * 5 / 12, 200, 54, 5, 5);
             graphics.setColor(4077661);
             graphics.fillRoundRect(240 / 2 - 100 + 5, 320 * 5 / 12 + 5, 200 - 10, 54 - 10, 5, 5);
-            int color = 4417925;
-            int color2 = 0xFFFFFF;
+            int outlineColor = 4417925;
+            int textColor = 0xFFFFFF;
             drawOutlinedText(graphics, message, 240 / 2,
-                    320 * 5 / 12 + 10, color, color2, 17);
+                    320 * 5 / 12 + 10, outlineColor, textColor, Graphics.TOP | Graphics.HCENTER);
             drawOutlinedText(graphics, buttonLabels[0], 240 * 1 / 3,
-                    320 * 5 / 12 + 30, color, color2, 17);
+                    320 * 5 / 12 + 30, outlineColor, textColor, Graphics.TOP | Graphics.HCENTER);
             drawOutlinedText(graphics, buttonLabels[1], 240 * 2 / 3,
-                    320 * 5 / 12 + 30, color, color2, 17);
+                    320 * 5 / 12 + 30, outlineColor, textColor, Graphics.TOP | Graphics.HCENTER);
         }
 
     }
@@ -1595,12 +1596,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
-        int color = 957649;
-        int color2 = 4417925;
-        int color3 = 0xFFFFFF;
-        graphics.setColor(color);
+        graphics.setColor(957649);
         graphics.fillRoundRect(70, 140, 100, 40, 10, 10);
-        drawOutlinedText(graphics, loadingText, 240 / 2, 142, color2, color3, Graphics.TOP | Graphics.HCENTER);
+        drawOutlinedText(graphics, loadingText, 240 / 2, 142, 4417925, 0xFFFFFF, Graphics.TOP | Graphics.HCENTER);
         graphics.setColor(601160);
         graphics.fillRoundRect(75, 162, 90, 16, 5, 5);
         graphics.setColor(16019480);
@@ -2418,8 +2416,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawFooterLabels(graphics, buttonLabels, 2, 1);
                 } else {
                     drawOutlinedText(graphics, "？？？", 15, 18, 4417925, 0xFFFFFF, 0);
-                    drawOutlinedText(graphics, "暂", 240 / 2, 70, 4417925, 0xFFFFFF, 17);
-                    drawOutlinedText(graphics, "无", 240 / 2, 130, 4417925, 0xFFFFFF, 17);
+                    drawOutlinedText(graphics, "暂", 240 / 2, 70, 4417925, 0xFFFFFF, Graphics.TOP | Graphics.HCENTER);
+                    drawOutlinedText(graphics, "无", 240 / 2, 130, 4417925, 0xFFFFFF, Graphics.TOP | Graphics.HCENTER);
                     drawFooterLabels(graphics, buttonLabels, -1, 1);
                 }
                 drawOutlinedText(graphics, new StringBuffer().append("<< ").append(pageNumber).append("/").append(pageCount).append(" >>").toString(), 240 / 2, 320 - 10, 0, 0xFFFFFF, Graphics.BOTTOM | Graphics.HCENTER);
@@ -2428,9 +2426,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (dateStage == 1) {
                 drawPanel(graphics, 55, 120, 130, 85);
-                drawOutlinedText(graphics, "约会时间", 120, 133, 4417925, 0xFFFFFF, 17);
-                drawOutlinedText(graphics, "星期六", 120, 157, 4417925, 0xFFFFFF, 17);
-                drawOutlinedText(graphics, "星期天", 120, 175, 4417925, 0xFFFFFF, 17);
+                drawOutlinedText(graphics, "约会时间", 120, 133, 4417925, 0xFFFFFF, Graphics.TOP | Graphics.HCENTER);
+                drawOutlinedText(graphics, "星期六", 120, 157, 4417925, 0xFFFFFF, Graphics.TOP | Graphics.HCENTER);
+                drawOutlinedText(graphics, "星期天", 120, 175, 4417925, 0xFFFFFF, Graphics.TOP | Graphics.HCENTER);
                 drawSpriteParts(graphics, uiImages, cursorX - 8, cursorY + 2, 0, 6, 0,
                         imageLayout.uiSprites, imageLayout.uiSpriteParts, 0);
                 drawFooterLabels(graphics, buttonLabels, 0, 1);
@@ -2439,7 +2437,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (dateStage == 2) {
                 drawPanel(graphics, 20, 20, 200, 200);
-                drawOutlinedText(graphics, "约会地点", 120, 31, 4417925, 0xFFFFFF, 17);
+                drawOutlinedText(graphics, "约会地点", 120, 31, 4417925, 0xFFFFFF, Graphics.TOP | Graphics.HCENTER);
                 for (int i = 1; i <= 14; i++) {
                     if (i >= 1 && i <= 7) {
                         drawOutlinedText(graphics, locations[i][0], 40, 30 + (i - 1) * 20 + 20, 4417925, 0xFFFFFF, 0);
@@ -2454,11 +2452,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 if (locationIndex == 13) {
-                    drawOutlinedText(graphics, new StringBuffer().append("花费:").append(locations[locationIndex][1]).append("(7~9)").toString(), 120, 190, 4417925, 0xFFFFFF, 17);
+                    drawOutlinedText(graphics, new StringBuffer().append("花费:").append(locations[locationIndex][1]).append("(7~9)").toString(), 120, 190, 4417925, 0xFFFFFF, Graphics.TOP | Graphics.HCENTER);
                 } else if (locationIndex == 14) {
-                    drawOutlinedText(graphics, new StringBuffer().append("花费:").append(locations[locationIndex][1]).append("(12~2)").toString(), 120, 190, 4417925, 0xFFFFFF, 17);
+                    drawOutlinedText(graphics, new StringBuffer().append("花费:").append(locations[locationIndex][1]).append("(12~2)").toString(), 120, 190, 4417925, 0xFFFFFF, Graphics.TOP | Graphics.HCENTER);
                 } else {
-                    drawOutlinedText(graphics, new StringBuffer().append("花费:").append(locations[locationIndex][1]).toString(), 120, 190, 4417925, 0xFFFFFF, 17);
+                    drawOutlinedText(graphics, new StringBuffer().append("花费:").append(locations[locationIndex][1]).toString(), 120, 190, 4417925, 0xFFFFFF, Graphics.TOP | Graphics.HCENTER);
                 }
                 if (locationIndex >= 1 && locationIndex <= 7) {
                     drawSpriteParts(graphics, uiImages, cursorX, cursorY + (locationIndex - 1) * 20 + 2, 0, 6, 0,
@@ -2517,8 +2515,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawOutlinedText(graphics, profiles[cardIndex][i], 57, 20 + i * 28, 4417925, 0xFFFFFF, 0);
                     }
                 } else {
-                    drawOutlinedText(graphics, "暂", 190, 30, 4417925, 0xFFFFFF, 17);
-                    drawOutlinedText(graphics, "无", 190, 90, 4417925, 0xFFFFFF, 17);
+                    drawOutlinedText(graphics, "暂", 190, 30, 4417925, 0xFFFFFF, Graphics.TOP | Graphics.HCENTER);
+                    drawOutlinedText(graphics, "无", 190, 90, 4417925, 0xFFFFFF, Graphics.TOP | Graphics.HCENTER);
                     if (i == 6) {
                         drawOutlinedText(graphics, "？", 152, 20 + i * 28, 4417925, 0xFFFFFF, 0);
                     } else {
@@ -2535,12 +2533,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < 5; i++) {
             if (i == 3) {
                 if (musicOn) {
-                    drawOutlinedText(graphics, pauseMenuLabels[3], 187, 212 + i * 20, 4417925, 0xFFFFFF, 17);
+                    drawOutlinedText(graphics, pauseMenuLabels[3], 187, 212 + i * 20, 4417925, 0xFFFFFF, Graphics.TOP | Graphics.HCENTER);
                 } else {
-                    drawOutlinedText(graphics, pauseMenuLabels[5], 187, 212 + i * 20, 4417925, 0xFFFFFF, 17);
+                    drawOutlinedText(graphics, pauseMenuLabels[5], 187, 212 + i * 20, 4417925, 0xFFFFFF, Graphics.TOP | Graphics.HCENTER);
                 }
             } else {
-                drawOutlinedText(graphics, pauseMenuLabels[i], 187, 212 + i * 20, 4417925, 0xFFFFFF, 17);
+                drawOutlinedText(graphics, pauseMenuLabels[i], 187, 212 + i * 20, 4417925, 0xFFFFFF, Graphics.TOP | Graphics.HCENTER);
             }
         }
         // The two arrows follow pauseMenuIndex on 20 px rows and blink with tick % 2.
@@ -2558,18 +2556,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Up to 12 lines from workListScroll, 20 px apart.
                 for (int line = workListScroll; line < workListScroll + 12; line++) {
                     if (line < workLines.length) {
-                        drawOutlinedText(graphics, workLines[line], 120, 20 + (line - workListScroll) * 20, 4417925, 0xFFFFFF, 17);
+                        drawOutlinedText(graphics, workLines[line], 120, 20 + (line - workListScroll) * 20, 4417925, 0xFFFFFF, Graphics.TOP | Graphics.HCENTER);
                     }
                 }
             } else {
                 drawPanel(graphics, 130, 44, 110, 97);
                 for (int i = 0; i < workMenu.length; i++) {
                     if (i == 1 && !unlocked[1]) {
-                        drawOutlinedText(graphics, workMenu[i][0], 185, 54 + i * 20, 4417925, 12303291, 17);
+                        drawOutlinedText(graphics, workMenu[i][0], 185, 54 + i * 20, 4417925, 12303291, Graphics.TOP | Graphics.HCENTER);
                     } else if (i == 2 && !unlocked[3]) {
-                        drawOutlinedText(graphics, workMenu[i][0], 185, 54 + i * 20, 4417925, 12303291, 17);
+                        drawOutlinedText(graphics, workMenu[i][0], 185, 54 + i * 20, 4417925, 12303291, Graphics.TOP | Graphics.HCENTER);
                     } else {
-                        drawOutlinedText(graphics, workMenu[i][0], 185, 54 + i * 20, 4417925, 0xFFFFFF, 17);
+                        drawOutlinedText(graphics, workMenu[i][0], 185, 54 + i * 20, 4417925, 0xFFFFFF, Graphics.TOP | Graphics.HCENTER);
                     }
                 }
                 drawSpriteParts(graphics, uiImages, 145, 54 + workMenuIndex * 20 + 7, 0, 6, 0,
@@ -2587,7 +2585,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.fillRoundRect(cx - 100, cy, 200, 32, 5, 5);
         g.setColor(4077661);
         g.fillRoundRect(cx - 100 + 5, cy + 5, 200 - 10, 32 - 10, 5, 5);
-        drawOutlinedText(g, message, cx, cy + 3, 4417925, 0xFFFFFF, 17);
+        drawOutlinedText(g, message, cx, cy + 3, 4417925, 0xFFFFFF, Graphics.TOP | Graphics.HCENTER);
     }
 
     /**
@@ -2870,8 +2868,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             backgroundIndex = 0;
             return;
         }
-        int g2 = rollTimer;
-        if (g2 == 0) {
+        if (rollTimer == 0) {
             drawSpriteParts(g, uiImages, 240 / 2, 160, slotIndex + 6, 0, animFrame % 2,
                     imageLayout.uiSprites, imageLayout.uiSpriteParts, 0);
             if (pauseMenuOpen) {
@@ -3012,7 +3009,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             animFrame = 0;
             return;
         }
-        if (g2 > 0 && rollFavorable) {
+        if (rollTimer > 0 && rollFavorable) {
             drawSpriteParts(g, uiImages, 240 / 2, 160, slotIndex + 6, 1, 0,
                     imageLayout.uiSprites, imageLayout.uiSpriteParts, 0);
             this.drawStatChanges(g, statDeltas);
@@ -3407,16 +3404,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     ++pickCount;
-                    boolean bl = false;
+                    boolean allPicked = false;
                     // picksComplete is set once no pick is -1, which is after the eighth.
                     for (int i = 0; i < pickedTiles.length; ++i) {
                         if (pickedTiles[i] == -1) {
-                            bl = false;
+                            allPicked = false;
                             break;
                         }
-                        bl = true;
+                        allPicked = true;
                     }
-                    if (bl) {
+                    if (allPicked) {
                         picksComplete = true;
                     }
                 } else if (!memoryResultShown) {
@@ -3474,20 +3471,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         memoryTiles[5][2] = 5;
         memoryTiles[6][2] = 6;
         memoryTiles[7][2] = 7;
-        int[] nArray = new int[3];
+        int[] swapRow = new int[3];
         // Whole rows are swapped with a random row, which shuffles the order in which the ids are
         // revealed.
         for (int i = 0; i < memoryTiles.length; ++i) {
-            int n9 = randomInt(0, 7);
-            nArray[0] = memoryTiles[i][0];
-            nArray[1] = memoryTiles[i][1];
-            nArray[2] = memoryTiles[i][2];
-            memoryTiles[i][0] = memoryTiles[n9][0];
-            memoryTiles[i][1] = memoryTiles[n9][1];
-            memoryTiles[i][2] = memoryTiles[n9][2];
-            memoryTiles[n9][0] = nArray[0];
-            memoryTiles[n9][1] = nArray[1];
-            memoryTiles[n9][2] = nArray[2];
+            int other = randomInt(0, 7);
+            swapRow[0] = memoryTiles[i][0];
+            swapRow[1] = memoryTiles[i][1];
+            swapRow[2] = memoryTiles[i][2];
+            memoryTiles[i][0] = memoryTiles[other][0];
+            memoryTiles[i][1] = memoryTiles[other][1];
+            memoryTiles[i][2] = memoryTiles[other][2];
+            memoryTiles[other][0] = swapRow[0];
+            memoryTiles[other][1] = swapRow[1];
+            memoryTiles[other][2] = swapRow[2];
         }
         // Eight answer slots: 0-3 in a column at x 95 and 4-7 in a column at x 145, both starting
         // at y 105 and stepping 23 px.
@@ -3667,7 +3664,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void setupMatchGame() {
         uiImages[12] = GameCanvas.loadImage("/image/work/work1-1.png");
         uiImages[15] = GameCanvas.loadImage("/image/work/work2-1.png");
-        int n = 0;
+        int value = 0;
         matchGrid = new int[5][8][4];
         selectedCells = new int[2][2];
         matchTargets = new int[3][3];
@@ -3678,23 +3675,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                 matchGrid[i][j][2] = 0;
                 if (j % 2 != 0) continue;
                 // j is even here, so j + 1 is at most 7 and stays inside the row.
-                matchGrid[i][j + 1][3] = matchGrid[i][j][3] = n;
-                if (n < 9) {
-                    ++n;
+                matchGrid[i][j + 1][3] = matchGrid[i][j][3] = value;
+                if (value < 9) {
+                    ++value;
                     continue;
                 }
-                n = 0;
+                value = 0;
             }
         }
         // Only the values are swapped between random cells; positions stay, and each value still
         // appears four times.
         for (int i = 0; i < 5; ++i) {
             for (int j = 0; j < 8; ++j) {
-                int n2 = randomInt(0, 4);
-                int n3 = randomInt(0, 7);
-                int t = matchGrid[i][j][3];
-                matchGrid[i][j][3] = matchGrid[n2][n3][3];
-                matchGrid[n2][n3][3] = t;
+                int row = randomInt(0, 4);
+                int col = randomInt(0, 7);
+                int swap = matchGrid[i][j][3];
+                matchGrid[i][j][3] = matchGrid[row][col][3];
+                matchGrid[row][col][3] = swap;
             }
         }
         // Three mistake markers sit at x 100, 120 and 140. Each counter is 0 while unused, 1-10
@@ -3789,20 +3786,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         // per frame, and input resumes once the first card is face up.
         if (selectionCount == 1) {
             if (matchGrid[selectedCells[0][0]][selectedCells[0][1]][2] < 2) {
-                int n = selectedCells[0][0];
-                int n2 = selectedCells[0][1];
-                int n3 = matchGrid[n][n2][2];
-                matchGrid[n][n2][2] = n3 + 1;
+                ++matchGrid[selectedCells[0][0]][selectedCells[0][1]][2];
             } else {
                 awaitingInput = true;
             }
         } else if (selectionCount == 2) {
             if (!mismatchPending) {
                 if (matchGrid[selectedCells[1][0]][selectedCells[1][1]][2] < 2) {
-                    int n = selectedCells[1][0];
-                    int n4 = selectedCells[1][1];
-                    int n5 = matchGrid[n][n4][2];
-                    matchGrid[n][n4][2] = n5 + 1;
+                    ++matchGrid[selectedCells[1][0]][selectedCells[1][1]][2];
                 } else if (waitTimer < 6) {
                     ++waitTimer;
                 } else if (matchGrid[selectedCells[0][0]][selectedCells[0][1]][3] == matchGrid[selectedCells[1][0]][selectedCells[1][1]][3]) {
@@ -3812,22 +3803,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     ++correctCount;
                     awaitingInput = true;
                 } else {
-                    int n = targetIndex;
-                    int n6 = 2;
-                    int n7 = matchTargets[n][n6];
-                    matchTargets[n][n6] = n7 + 1;
+                    ++matchTargets[targetIndex][2];
                     waitTimer = 0;
                     mismatchPending = true;
                 }
             } else if (matchGrid[selectedCells[0][0]][selectedCells[0][1]][2] > 0) {
-                int n = selectedCells[0][0];
-                int n8 = selectedCells[0][1];
-                int n9 = matchGrid[n][n8][2];
-                matchGrid[n][n8][2] = n9 - 1;
-                int n10 = selectedCells[1][0];
-                int n11 = selectedCells[1][1];
-                int n12 = matchGrid[n10][n11][2];
-                matchGrid[n10][n11][2] = n12 - 1;
+                --matchGrid[selectedCells[0][0]][selectedCells[0][1]][2];
+                --matchGrid[selectedCells[1][0]][selectedCells[1][1]][2];
             } else {
                 matchGrid[selectedCells[1][0]][selectedCells[1][1]][2] = matchGrid[selectedCells[0][0]][selectedCells[0][1]][2] = 0;
                 selectionCount = 0;
@@ -3840,10 +3822,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // targetIndex is -1 and the job ends as a loss.
             if (matchTargets[targetIndex][2] > 0) {
                 if (matchTargets[targetIndex][2] < 10) {
-                    int n = targetIndex;
-                    int n13 = 2;
-                    int n14 = matchTargets[n][n13];
-                    matchTargets[n][n13] = n14 + 1;
+                    ++matchTargets[targetIndex][2];
                 } else {
                     matchTargets[targetIndex][2] = -1;
                     --targetIndex;
@@ -3854,18 +3833,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 // With no marker running, the board is won only when every cell is removed. The
                 // loop returns at the first cell still in play.
-                boolean bl = false;
+                boolean allRemoved = false;
                 i = 0;
                 while (i < 5) {
                     for (int j = 0; j < 8; ++j) {
                         if (matchGrid[i][j][2] != -1) {
                             return;
                         }
-                        bl = true;
+                        allRemoved = true;
                     }
                     ++i;
                 }
-                if (bl) {
+                if (allRemoved) {
                     matchWon = true;
                     awaitingInput = false;
                 }
@@ -4022,7 +4001,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         scene = 36;
     }
 
-    private void drawEventScene(Graphics g, int bgIndex, int n2) {
+    private void drawEventScene(Graphics g, int bgIndex, int girl) {
         if (backgrounds[bgIndex] == null) {
             backgrounds[this.cachedBackgroundIndex] = null;
             backgrounds[bgIndex] = loadImage("/image/bg/bg" + bgIndex + ".png");
@@ -4033,8 +4012,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.drawImage(backgrounds[bgIndex], 0, 44, 0);
         drawSpriteParts(g, this.uiImages, 240 / 2, 0, 1, 0, 0, imageLayout.uiSprites, imageLayout.uiSpriteParts, 0);
         drawSpriteParts(g, this.uiImages, 240 / 2, 320, 1, 1, 0, imageLayout.uiSprites, imageLayout.uiSpriteParts, 0);
-        if (n2 != -1) {
-            drawSpriteParts(g, this.characterImages, 240 / 2, 239, n2, 0, 0,
+        if (girl != -1) {
+            drawSpriteParts(g, this.characterImages, 240 / 2, 239, girl, 0, 0,
                     imageLayout.characterSprites, imageLayout.characterSpriteParts, 0);
         }
         drawSpriteParts(g, this.uiImages, 0, 266, 1, 2, 0, imageLayout.uiSprites, imageLayout.uiSpriteParts, 0);
@@ -4262,15 +4241,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.setClip(x, y, width, height);
                 g.drawImage(image, x - srcX, y - srcY, anchor);
             } else if (transform == 1) {
-                g.drawRegion(image, srcX, srcY, width, height, 5, x, y, 0);
+                g.drawRegion(image, srcX, srcY, width, height, Sprite.TRANS_ROT90, x, y, 0);
             } else if (transform == 2) {
-                g.drawRegion(image, srcX, srcY, width, height, 3, x, y, 0);
+                g.drawRegion(image, srcX, srcY, width, height, Sprite.TRANS_ROT180, x, y, 0);
             } else if (transform == 3) {
-                g.drawRegion(image, srcX, srcY, width, height, 6, x, y, 0);
+                g.drawRegion(image, srcX, srcY, width, height, Sprite.TRANS_ROT270, x, y, 0);
             } else if (transform == 4) {
-                g.drawRegion(image, srcX, srcY, width, height, 2, x, y, 0);
+                g.drawRegion(image, srcX, srcY, width, height, Sprite.TRANS_MIRROR, x, y, 0);
             } else if (transform == 5) {
-                g.drawRegion(image, srcX, srcY, width, height, 1, x, y, 0);
+                g.drawRegion(image, srcX, srcY, width, height, Sprite.TRANS_MIRROR_ROT180, x, y, 0);
             }
             g.setClip(0, 0, 240, 320);
         }
@@ -4443,10 +4422,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setClip(0, 0, 240, 320);
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
-        g.drawImage(confirmImage, 120, 160, 3);
+        g.drawImage(confirmImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
         g.setColor(0xFFFFFF);
         g.drawString("确定", 0, 320 - 25, 0);
-        g.drawString("退出", 240, 320 - 25, 24);
+        g.drawString("退出", 240, 320 - 25, Graphics.TOP | Graphics.RIGHT);
     }
 
     private static void drawQuitPrompt(Graphics g) {
@@ -4454,9 +4433,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
         g.setColor(0xFFFFFF);
-        g.drawString("退出游戏？", 240 / 2, 320 / 2, 17);
+        g.drawString("退出游戏？", 240 / 2, 320 / 2, Graphics.TOP | Graphics.HCENTER);
         g.drawString("是", 0, 295, 0);
-        g.drawString("否", 240, 295, 24);
+        g.drawString("否", 240, 295, Graphics.TOP | Graphics.RIGHT);
     }
 
     private static void drawExitPrompt(Graphics g) {
@@ -4464,9 +4443,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
         g.setColor(0xFFFFFF);
-        g.drawString("确定退出吗？", 240 / 2, 320 / 2, 17);
+        g.drawString("确定退出吗？", 240 / 2, 320 / 2, Graphics.TOP | Graphics.HCENTER);
         g.drawString("是", 0, 295, 0);
-        g.drawString("否", 240, 295, 24);
+        g.drawString("否", 240, 295, Graphics.TOP | Graphics.RIGHT);
     }
 
     /**
