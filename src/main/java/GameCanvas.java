@@ -2690,32 +2690,31 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The last two arguments are a size, as passed to fillRect. The rectangle is framed with 32 px
-     * tiles: four corners plus (width - 64) / 32 + 1 edge tiles across and (height - 64) / 32 + 1
-     * down. A 240x320 panel gets 6 across and 9 down.
+     * The rectangle is framed with 32 px tiles: four corners plus (width - 64) / 32 + 1 edge tiles
+     * across and (height - 64) / 32 + 1 down. A 240x320 panel gets 6 across and 9 down.
      */
-    private void drawPanel(Graphics g, int x1, int y1, int x2, int y2) {
+    private void drawPanel(Graphics g, int x, int y, int width, int height) {
         g.setColor(4077661);
-        g.fillRect(x1, y1, x2, y2);
-        for (int i = 0; i < (x2 - 64) / 32 + 1; i++) {
-            drawSpriteParts(g, uiImages, x1 + 32 + 32 * i, y1 + 0, 0, 0, 2,
+        g.fillRect(x, y, width, height);
+        for (int i = 0; i < (width - 64) / 32 + 1; i++) {
+            drawSpriteParts(g, uiImages, x + 32 + 32 * i, y + 0, 0, 0, 2,
                     imageLayout.uiSprites, imageLayout.uiSpriteParts, 0);
-            drawSpriteParts(g, uiImages, x1 + 32 + 32 * i, y1 + y2 - 32, 0, 2, 2,
-                    imageLayout.uiSprites, imageLayout.uiSpriteParts, 0);
-        }
-        for (int j = 0; j < (y2 - 64) / 32 + 1; j++) {
-            drawSpriteParts(g, uiImages, x1 + 0, y1 + 32 + 32 * j, 0, 1, 0,
-                    imageLayout.uiSprites, imageLayout.uiSpriteParts, 0);
-            drawSpriteParts(g, uiImages, x1 + x2 - 32, y1 + 32 + 32 * j, 0, 1, 1,
+            drawSpriteParts(g, uiImages, x + 32 + 32 * i, y + height - 32, 0, 2, 2,
                     imageLayout.uiSprites, imageLayout.uiSpriteParts, 0);
         }
-        drawSpriteParts(g, uiImages, x1 + 0, y1 + 0, 0, 0, 0, imageLayout.uiSprites,
+        for (int j = 0; j < (height - 64) / 32 + 1; j++) {
+            drawSpriteParts(g, uiImages, x + 0, y + 32 + 32 * j, 0, 1, 0,
+                    imageLayout.uiSprites, imageLayout.uiSpriteParts, 0);
+            drawSpriteParts(g, uiImages, x + width - 32, y + 32 + 32 * j, 0, 1, 1,
+                    imageLayout.uiSprites, imageLayout.uiSpriteParts, 0);
+        }
+        drawSpriteParts(g, uiImages, x + 0, y + 0, 0, 0, 0, imageLayout.uiSprites,
                 imageLayout.uiSpriteParts, 0);
-        drawSpriteParts(g, uiImages, x1 + x2 - 32, y1 + 0, 0, 0, 1, imageLayout.uiSprites,
+        drawSpriteParts(g, uiImages, x + width - 32, y + 0, 0, 0, 1, imageLayout.uiSprites,
                 imageLayout.uiSpriteParts, 0);
-        drawSpriteParts(g, uiImages, x1 + 0, y1 + y2 - 32, 0, 2, 0, imageLayout.uiSprites,
+        drawSpriteParts(g, uiImages, x + 0, y + height - 32, 0, 2, 0, imageLayout.uiSprites,
                 imageLayout.uiSpriteParts, 0);
-        drawSpriteParts(g, uiImages, x1 + x2 - 32, y1 + y2 - 32, 0, 2, 1,
+        drawSpriteParts(g, uiImages, x + width - 32, y + height - 32, 0, 2, 1,
                 imageLayout.uiSprites, imageLayout.uiSpriteParts, 0);
     }
 
